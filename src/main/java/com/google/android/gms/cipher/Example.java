@@ -1,5 +1,7 @@
 package com.google.android.gms.cipher;
 
+import java.util.StringJoiner;
+
 /**
  * Sets the words named as wN=BITS (binary), runs two StateTransforms on that one state, and after
  * each call prints every nonzero word.
@@ -14,12 +16,11 @@ public final class Example {
         BlockTransform[] transforms = {new StateTransform(state), new StateTransform(state)};
         for (BlockTransform transform : transforms) {
             transform.process(new byte[0], new byte[0]);
-            StringBuilder line = new StringBuilder();
+            StringJoiner line = new StringJoiner(" ");
             for (int n = 1; n <= 160; n++) {
                 int word = CipherState.class.getDeclaredField("w" + n).getInt(state);
                 if (word != 0) {
-                    line.append(line.length() == 0 ? "" : " ").append("w").append(n).append('=')
-                            .append(Integer.toBinaryString(word));
+                    line.add("w" + n + "=" + Integer.toBinaryString(word));
                 }
             }
             System.out.println(line);
