@@ -67,9 +67,11 @@ public class StateTransformTest {
         first.process(null, null);
         int[] afterFirst = words(shared);
         second.process(null, null);
-        assertArrayEquals(round(start), afterFirst);
-        assertArrayEquals(round(afterFirst), words(shared));
-        assertFalse(Arrays.equals(round(start), words(shared)));
+        int[] afterSecond = words(shared);
+        int[] oneRound = round(start);
+        assertArrayEquals(oneRound, afterFirst);
+        assertArrayEquals(round(afterFirst), afterSecond);
+        assertFalse(Arrays.equals(oneRound, afterSecond));
     }
 
     @Test
