@@ -41,7 +41,7 @@ public class StateTransformTest {
     }
 
     @Test
-    public void oneRoundRewritesTheWordsAndLeavesTheBuffers() throws ReflectiveOperationException {
+    public void oneRoundRewritesTheWordsAndLeavesTheBuffers() {
         CipherState state = new CipherState();
         state.w1 = 0b1100;
         state.w2 = 0b1010;
